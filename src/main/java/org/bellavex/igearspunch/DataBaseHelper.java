@@ -36,7 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         super(context, DB_NAME, null, 1);// 1 is the database version
         // DB_PATH is static and reset on every construction, so all instances share the last
         // value.
-        DB_PATH ="/data/data/" +context.getPackageName() + "/" + "databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.mContext = context;
     }	
  

@@ -267,7 +267,7 @@ public class RecordActivity extends AppCompatActivity implements
 
         // Leftover seconds are dropped, not rounded. For example, 17:45:30 minus 09:00:00 is
         // 31,530,000 ms, which gives "8hrs 45mins".
-        if (different < 0) return "0hrs 0mins";
+        if (startDate.getTime() < endDate.getTime()) return "0hrs 0mins";
         else
             return elapsedHours + "hrs " + elapsedMinutes + "mins";
 
