@@ -3,7 +3,6 @@ package org.bellavex.igearspunch;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -96,7 +95,8 @@ public class LoginActivity extends AppCompatActivity implements downloadJson.OnT
         try {
             JSONObject data = jsonObject.getJSONObject("data");
             if (!data.getString("result").equals("success")) {
-                createAlert(data.getString("msg"));
+                new AlertDialog.Builder(mContext).setTitle(R.string.app_name)
+                        .setMessage(data.getString("msg")).setNeutralButton("OK", null).show();
                 return;
             }
             Globalvar.pkey = data.getString("pkey");
@@ -113,19 +113,5 @@ public class LoginActivity extends AppCompatActivity implements downloadJson.OnT
         } catch (JSONException e) {
             Log.v(TAG, e.getMessage());
         }
-    }
-
-    void createAlert(String message)
-    {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-        dialog.setTitle(getResources().getString(R.string.app_name));
-        dialog.setMessage(message)
-                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                });
-        AlertDialog alert = dialog.create();
-        alert.show();
     }
 }

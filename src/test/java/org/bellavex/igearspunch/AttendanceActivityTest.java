@@ -1,6 +1,7 @@
 package org.bellavex.igearspunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,27 @@ public class AttendanceActivityTest extends BackendTest {
         assertEquals(controller.get().getString(R.string.network_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, text(controller.get(), R.id.tvResult));
         assertEquals("Check out", ((Button) controller.get().findViewById(R.id.btnAttendance)).getText().toString());
+    }
+
+    @Test
+    public void gpsModeSwitchChoosesTheProvider() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.5);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertFalse(new GPSTracker(app).canGetLocation());
+
+        DataAdapter db = new DataAdapter(app);
+        db.createDatabase();
+        db.open("write");
+        db.updateSetting(false, false);
+        db.close();
+        GPSTracker network = new GPSTracker(app);
+        assertTrue(network.canGetLocation());
+        assertEquals(22.5, network.getLatitude(), 0);
     }
 
     @Test
