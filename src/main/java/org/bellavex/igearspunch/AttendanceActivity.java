@@ -48,7 +48,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
     private boolean punchStatus = false;
     /**
      * Set by the button so the next status reply calls punch() rather than loadRecord();
-     * onTaskCompleted clears it after punching.
+     * onTaskCompleted clears it after punching or when the request fails.
      */
     private boolean isClickPunch = false;
     private PunchItem punchItem;
@@ -332,6 +332,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             } else {
                 Toast.makeText(AttendanceActivity.this, getResources().getString(R.string.network_problem), Toast.LENGTH_LONG).show();
             }
+            isClickPunch = false ;
             return;
         }
 
@@ -404,7 +405,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             }
 
             Log.v(TAG, "onTaskCompleted finish");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.v(TAG, e.getMessage());
         }
 

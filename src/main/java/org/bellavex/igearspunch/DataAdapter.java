@@ -136,10 +136,15 @@ public class DataAdapter {
         	ContentValues args = new ContentValues();
         	
         	args.put("path", path);
+        	args.put("current_user", current_user);
         	args.put("title", title);
         	args.put("name", name);
+        	args.put("remark", remark);
         	args.put("pic", pic);
         	args.put("date", date);
+        	args.put("latitude", latitude);
+        	args.put("longitude", longitude);
+        	args.put("transactionid", transactionid);
         	
         	// Returns the new row id, or -1 if the insert fails.
         	return mDb.insert("tbl_record", null, args);

@@ -64,9 +64,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	            } 
 	            catch (Exception mIOException)
 	            {
-	            	// A copy failure is only logged, leaving the empty file in place. On the next
-	            	// run checkDataBase sees that file and does not copy again.
+	            	// A copy failure is logged and the empty file removed, so the next run copies
+	            	// again.
 	            	Log.e(TAG, "ErrorCopyingDataBase "+mIOException.toString());
+	            	mContext.deleteDatabase(DB_NAME);
 	            }
 	        }
 	    }

@@ -31,6 +31,7 @@ public class GPSTracker implements LocationListener {
 		if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("gps_mode")) == 0) {
 			provider = LocationManager.NETWORK_PROVIDER;
 		}
+		cursor.close();
 		mDbHelper.close();
 		canGetLocation();
 	}

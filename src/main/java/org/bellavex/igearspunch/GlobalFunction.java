@@ -126,7 +126,7 @@ public class GlobalFunction
 	    			// The time needs at least "H:M". An empty tbl_work leaves "" here, and
 	    			// Integer.valueOf then throws NumberFormatException.
 	    			String[] parts = check_out.split(":");	    			
-				    cal.set(cal.HOUR_OF_DAY, Integer.valueOf(parts[0]));
+				    cal.set(cal.HOUR_OF_DAY, Integer.valueOf(parts[0]) % 24);
 		    		cal.set(cal.MINUTE, Integer.valueOf(parts[1]));
 		    		// Seconds are zeroed, but milliseconds keep the current value.
 		    		cal.set(cal.SECOND, 00);
@@ -138,6 +138,8 @@ public class GlobalFunction
 					mDbHelper.updaterow("tbl_setting", "1=1", values);
     			}
     		}
+    		mCur.close();
+    		mCur2.close();
     		mDbHelper.close();
 	}
 }

@@ -78,6 +78,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             inTime = cursor.getString(cursor.getColumnIndex("check_in"));
             outTime = cursor.getString(cursor.getColumnIndex("check_out"));
         }
+        cursor.close();
 
         cursor = mDbHelper.getsetting();
 
@@ -88,6 +89,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             if (cursor.getInt(cursor.getColumnIndex("alarm")) == 1) checkBoxAlarm.setChecked(true);
             else checkBoxAlarm.setChecked(false);
         }
+        cursor.close();
 
         // The values are already copied out of the cursors, so closing the database here is fine.
         mDbHelper.close();
@@ -264,7 +266,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // Scheduling happens only when the alarm box is checked.
         if(checkBoxAlarm.isChecked()) {
             String []alarm_times = alarmTime.split(":");
-            alarmCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(alarm_times[0])); //24 hour time
+            alarmCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(alarm_times[0]) % 24); //24 hour time; "24" is midnight
             alarmCal.set(Calendar.MINUTE, Integer.valueOf(alarm_times[1]));
             // Seconds are zeroed so the alarm fires at the start of the minute. Milliseconds keep
             // their value from getInstance.

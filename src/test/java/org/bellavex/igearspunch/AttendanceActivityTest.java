@@ -127,19 +127,34 @@ public class AttendanceActivityTest extends BackendTest {
     }
 
     @Test
-    public void serverDownShowsNetworkProblemAndKeepsText() {
+    public void serverDownShowsNetworkProblemAndKeepsText() throws Exception {
         seed("staff01", "2026-12-17 08:55:00", "1 Main St", "22.5", "114.25", "", "", "", "");
         ActivityController<AttendanceActivity> controller = Robolectric.buildActivity(AttendanceActivity.class).setup();
         idle();
         String shown = text(controller.get(), R.id.tvResult);
 
         backend.stop();
-        controller.pause().resume();
+        controller.get().findViewById(R.id.btnAttendance).performClick();
         idle();
 
         assertEquals(controller.get().getString(R.string.network_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, text(controller.get(), R.id.tvResult));
         assertEquals("Check out", ((Button) controller.get().findViewById(R.id.btnAttendance)).getText().toString());
+
+        // Back on the screen with the server up, the failed tap does not punch by itself.
+        Map<String, List<Map<String, String>>> records = backend.records;
+        startBackend();
+        backend.records.putAll(records);
+        controller.pause().resume();
+        idle();
+        assertEquals(shown, text(controller.get(), R.id.tvResult));
+    }
+
+    @Test
+    public void latestPunchWithoutCoordinatesDoesNotCrash() {
+        seed("staff01", "2026-12-17 08:55:00", "1 Main St", "", "", "", "", "", "");
+        AttendanceActivity activity = open();
+        assertEquals("Check out", text(activity, R.id.btnAttendance));
     }
 
     @Test

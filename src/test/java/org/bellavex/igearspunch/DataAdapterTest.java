@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 
 import org.junit.Before;
@@ -52,6 +55,34 @@ public class DataAdapterTest {
         values.putNull("version");
         db.updaterow("tbl_setting", "1=1", values);
         assertUpgradedToVersion3();
+    }
+
+    @Test
+    public void saveKeepsEveryArgument() {
+        long pkey = db.save("/p", 7, "Title", "Name", "Remark", "pic.jpg", "2026-12-17", "22.5", "114.25", "T1");
+        Cursor row = db.getrecord("select * from tbl_record where pkey=" + pkey);
+        assertTrue(row.moveToFirst());
+        String[] expected = {"/p", "7", "Title", "Name", "Remark", "pic.jpg", "2026-12-17", "22.5", "114.25", "T1"};
+        String[] names = {"path", "current_user", "title", "name", "remark", "pic", "date", "latitude", "longitude", "transactionid"};
+        for (int i = 0; i < names.length; i++) assertEquals(expected[i], row.getString(row.getColumnIndex(names[i])));
+    }
+
+    @Test
+    public void failedCopyIsRetriedOnTheNextRun() {
+        Context failing = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                throw new RuntimeException("no assets");
+            }
+        };
+        db.close();
+        RuntimeEnvironment.getApplication().deleteDatabase("attendance.db");
+        new DataAdapter(failing).createDatabase();
+
+        openShippedDatabase();
+        Cursor work = db.getDefaultSetting();
+        assertTrue(work.moveToFirst());
+        assertEquals("09:00", work.getString(work.getColumnIndex("check_in")));
     }
 
     @Test

@@ -105,6 +105,29 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void midnightHourAlarmsAreNotADayLate() {
+        SystemClock.setCurrentTimeMillis(todayAt(0, 10, 1) * 1000);
+        SettingActivity activity = open();
+        Button in = (Button) activity.findViewById(R.id.btnPunchInTime);
+        in.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("24:30", in.getText().toString());
+        ((CheckBox) activity.findViewById(R.id.checkBoxAlarm)).setChecked(true);
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals(todayAt(0, 30, 0), onlyAlarm().triggerAtTime / 1000);
+
+        // 00:30, then 18:00 today, then 00:30 tomorrow.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(alarms).fireAlarm(onlyAlarm());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(todayAt(0, 30, 1), onlyAlarm().triggerAtTime / 1000);
+    }
+
+    @Test
     public void savingWithAlarmOffSchedulesNothing() {
         SettingActivity activity = open();
         activity.findViewById(R.id.btnSave).performClick();
