@@ -70,6 +70,22 @@ public class SettingActivityTest {
         return values;
     }
 
+    /** Picks hour:minute in the in-time dialog and returns the in-time button. */
+    private static Button pickInTime(SettingActivity activity, int hour, int minute) {
+        Button in = (Button) activity.findViewById(R.id.btnPunchInTime);
+        in.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return in;
+    }
+
+    private void fireTheAlarm() {
+        shadowOf(alarms).fireAlarm(onlyAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private ShadowAlarmManager.ScheduledAlarm onlyAlarm() {
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, scheduled.size());
@@ -87,11 +103,7 @@ public class SettingActivityTest {
         assertTrue(gps.isChecked());
         assertFalse(alarm.isChecked());
 
-        in.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(8, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickInTime(activity, 8, 30);
         assertEquals("08:30", in.getText().toString());
         gps.setChecked(false);
         alarm.setChecked(true);
@@ -108,22 +120,14 @@ public class SettingActivityTest {
     public void midnightHourAlarmsAreNotADayLate() {
         SystemClock.setCurrentTimeMillis(todayAt(0, 10, 1) * 1000);
         SettingActivity activity = open();
-        Button in = (Button) activity.findViewById(R.id.btnPunchInTime);
-        in.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(0, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("24:30", in.getText().toString());
+        assertEquals("24:30", pickInTime(activity, 0, 30).getText().toString());
         ((CheckBox) activity.findViewById(R.id.checkBoxAlarm)).setChecked(true);
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals(todayAt(0, 30, 0), onlyAlarm().triggerAtTime / 1000);
 
         // 00:30, then 18:00 today, then 00:30 tomorrow.
-        for (int i = 0; i < 2; i++) {
-            shadowOf(alarms).fireAlarm(onlyAlarm());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        fireTheAlarm();
+        fireTheAlarm();
         assertEquals(todayAt(0, 30, 1), onlyAlarm().triggerAtTime / 1000);
     }
 
@@ -142,8 +146,7 @@ public class SettingActivityTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The first reminder was set for 18:00, the check-out time: the next is tomorrow's check-in.
-        shadowOf(alarms).fireAlarm(onlyAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        fireTheAlarm();
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -151,8 +154,7 @@ public class SettingActivityTest {
         assertEquals(todayAt(9, 0, 1), onlyAlarm().triggerAtTime / 1000);
 
         // A reminder at the check-in time is followed by the check-out time that day.
-        shadowOf(alarms).fireAlarm(onlyAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        fireTheAlarm();
         assertEquals(todayAt(18, 0, 0), onlyAlarm().triggerAtTime / 1000);
     }
 
