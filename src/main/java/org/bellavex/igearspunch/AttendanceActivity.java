@@ -161,7 +161,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             // check if GPS can get the coordinate
             if (gps.canGetLocation() && (gps.getLatitude() != 0 || gps.getLongitude() !=0)) {
                 try {
-                    if (Globalvar.DEBUG) { String func_name = "canGetLocation"; Log.d(TAG, func_name ); }
+                    if (Globalvar.DEBUG) Log.d(TAG, "canGetLocation");
 
                     punchItem = new PunchItem();
                     punchItem.lat = gps.getLatitude();
@@ -181,12 +181,9 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
                     if (address != null && !address.isEmpty()) {
                         punchItem.location = toShortName (address.get(0)) ;
 
-                        if (Globalvar.DEBUG) { String func_name = "in_time"; Log.d(TAG, func_name + ": " + address.get(0)); }
+                        if (Globalvar.DEBUG) Log.d(TAG, "in_time: " + address.get(0));
                     }
-                    if (Globalvar.DEBUG) {
-                        String func_name = "in_time";
-                        Log.d(TAG, func_name + ": " + punchItem.location);
-                    }
+                    if (Globalvar.DEBUG) Log.d(TAG, "in_time: " + punchItem.location);
 
                     punchItem.time = getCurrentTime() ;
 
@@ -229,12 +226,12 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             } else {
                 // can't get location
                 if (gps.getLatitude() == 0 && gps.getLongitude() == 0) {
-                    if (Globalvar.DEBUG) { String func_name = "canGetLocation"; Log.d(TAG, func_name + " no_gps_error" ); }
+                    if (Globalvar.DEBUG) Log.d(TAG, "canGetLocation no_gps_error");
                     tvResult.setText(getResources().getString(R.string.no_gps_error) );
                 }
 
                 if (!gps.canGetLocation()) {
-                    if (Globalvar.DEBUG) { String func_name = "No GPS"; Log.d(TAG, func_name ); }
+                    if (Globalvar.DEBUG) Log.d(TAG, "No GPS");
                     tvResult.setText(getResources().getString(R.string.no_gps_error) );
                 }
             }
@@ -267,7 +264,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
                 params.add(new BasicNameValuePair("punch_out_lng", punchItem.lng + "" ));
             }
 
-            if (Globalvar.DEBUG) { String func_name = "url"; Log.d(TAG, func_name + "=" + url); }
+            if (Globalvar.DEBUG) Log.d(TAG, "url=" + url);
 
             // The reply comes back to onTaskCompleted as SAVE_RECORD.
             downloadJson dl = new downloadJson(mContext, this, url, params, SAVE_RECORD );
@@ -291,7 +288,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             // login attributes
             params.add(new BasicNameValuePair("login_id", Globalvar.login_id));
 
-            if (Globalvar.DEBUG) { String func_name = "url"; Log.d(TAG, func_name + "=" + url); }
+            if (Globalvar.DEBUG) Log.d(TAG, "url=" + url);
 
             downloadJson dl = new downloadJson(mContext, this, url, params, CHECK_STATUS );
             dl.execute();
@@ -314,7 +311,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             // login attributes
             params.add(new BasicNameValuePair("login_id", Globalvar.login_id));
 
-            if (Globalvar.DEBUG) { String func_name = "url"; Log.d(TAG, func_name + "=" + url); }
+            if (Globalvar.DEBUG) Log.d(TAG, "url=" + url);
 
             downloadJson dl = new downloadJson(mContext, this, url, params, GET_RECORD );
             dl.execute();
@@ -470,10 +467,9 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
     }
 
     public static String toShortName(Address address) {
-        String func_name ;
+        String func_name = "toShortName";
         try {
-            String out_str ;
-            out_str = "";
+            String out_str = "";
             if ( address.getAddressLine(0) != null ) {
                 out_str = address.getAddressLine(0);
             }
@@ -486,19 +482,15 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             e.printStackTrace();
 
             StringBuilder out = new StringBuilder();
-            func_name = "toShortName";
             Log.d(func_name, "toShortName");
             try {
-                func_name = "toShortName";
                 Log.d(func_name, "address.getFeatureName()=" + address.getFeatureName());
                 out.append(Strings.safeTrim(address.getFeatureName()));
-                func_name = "toShortName";
                 Log.d(func_name, "address.getMaxAddressLineIndex()=" + address.getMaxAddressLineIndex());
                 // Each later fallback runs only while nothing has been collected, so the first
                 // non-empty source wins.
                 if (out.length() == 0) {
                     for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
-                        func_name = "toShortName";
                         Log.d(func_name, "address.getAddressLine(" + i + ")=" + address.getAddressLine(i));
                         if (out.length() > 0) {
                             out.append(",");
@@ -508,34 +500,28 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
                 }
                 if (out.length() == 0) {
                     // Locality is usually a city
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getLocality()=" + address.getLocality());
                     out.append(Strings.safeTrim(address.getLocality()));
                 }
                 if (out.length() == 0) {
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getPostalCode()=" + address.getPostalCode());
                     out.append(Strings.safeTrim(address.getPostalCode()));
                 }
                 if (out.length() == 0) {
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getSubAdminArea()=" + address.getSubAdminArea());
                     out.append(Strings.safeTrim(address.getSubAdminArea()));
                 }
                 if (out.length() == 0) {
                     // AdminArea usually means state
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getAdminArea()=" + address.getAdminArea());
                     out.append(Strings.safeTrim(address.getAdminArea()));
                 }
                 if (out.length() == 0) {
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getCountryName()=" + address.getCountryName());
                     out.append(Strings.safeTrim(address.getCountryName()));
                 }
                 if (out.length() == 0) {
                     // Country code is last resort
-                    func_name = "toShortName";
                     Log.d(func_name, "address.getCountryCode()=" + address.getCountryCode());
                     out.append(Strings.safeTrim(address.getCountryCode()));
                 }

@@ -11,6 +11,6 @@ public class ContactUsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_us_layout);
         // Static screen; only the layout is set, with a log line in debug builds.
-        if (Globalvar.DEBUG) { String func_name = "onCreate"; Log.d(TAG, TAG + " " + func_name ); }
+        if (Globalvar.DEBUG) Log.d(TAG, TAG + " onCreate");
     }
 }

@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements downloadJson.OnT
         params.add(new BasicNameValuePair("login_id", etLoginId.getText().toString()));
         params.add(new BasicNameValuePair("password", etPassword.getText().toString()));
 
-        if (Globalvar.DEBUG) { String func_name = "url"; Log.d(TAG, func_name + "=" + Globalvar.JSON_MEMBER_LOGIN); }
+        if (Globalvar.DEBUG) Log.d(TAG, "url=" + Globalvar.JSON_MEMBER_LOGIN);
 
         downloadJson dl = new downloadJson(mContext, this, Globalvar.JSON_MEMBER_LOGIN, params, LOGIN);
         dl.execute();
