@@ -271,7 +271,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             dl.execute();
 
         } catch (Exception e) {
-            Log.e(TAG, TAG +" loadData download error " );
+            Log.e(TAG, TAG +" submitRecord download error " );
         }
     }
 
@@ -294,7 +294,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             dl.execute();
 
         } catch (Exception e) {
-            Log.e(TAG, TAG +" loadData download error " );
+            Log.e(TAG, TAG +" loadStatus download error " );
         }
     }
 
@@ -317,7 +317,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
             dl.execute();
 
         } catch (Exception e) {
-            Log.e(TAG, TAG +" loadData download error " );
+            Log.e(TAG, TAG +" loadRecord download error " );
         }
     }
 

@@ -151,7 +151,7 @@ public class DataAdapter {
         }
         catch (SQLException mSQLException)
         {
-            Log.e(TAG, "getBookIndex >>"+ mSQLException.toString());
+            Log.e(TAG, "save >>"+ mSQLException.toString());
             throw mSQLException;
         }    	
     }
@@ -256,7 +256,7 @@ public class DataAdapter {
     {
     	try
         {
-    		Log.d(TAG, "getsetting="+query); 
+    		Log.d(TAG, "getrecord="+query); 
     		// The caller's SQL runs as given, with no bind arguments.
     		Cursor mCur = mDb.rawQuery(query, null);
     		return mCur;
@@ -334,7 +334,7 @@ public class DataAdapter {
         }
         catch (SQLException mSQLException)
         {
-            Log.e(TAG, "getAllRecord >>"+ mSQLException.toString());
+            Log.e(TAG, "deleteRecord >>"+ mSQLException.toString());
             throw mSQLException;
         }
     }
@@ -405,7 +405,7 @@ public class DataAdapter {
         }
         catch (SQLException mSQLException)
         {
-            Log.e(TAG, "getrecord >>"+ mSQLException.toString());
+            Log.e(TAG, "getCheckIn >>"+ mSQLException.toString());
             throw mSQLException;
         }
     }

@@ -122,7 +122,7 @@ public class GlobalFunction
 	    				cal.add(Calendar.DATE, 1);
 	    				check_out = check_in;
 	    			}    				
-	    			if(Globalvar.DEBUG) Log.i(TAG, "ggggg2: "+cal.get(Calendar.DAY_OF_MONTH)+": "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
+	    			if(Globalvar.DEBUG) Log.i(TAG, "alarm day: "+cal.get(Calendar.DAY_OF_MONTH)+": "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
 	    			// The time needs at least "H:M". An empty tbl_work leaves "" here, and
 	    			// Integer.valueOf then throws NumberFormatException.
 	    			String[] parts = check_out.split(":");	    			
@@ -130,7 +130,7 @@ public class GlobalFunction
 		    		cal.set(cal.MINUTE, Integer.valueOf(parts[1]));
 		    		// Seconds are zeroed, but milliseconds keep the current value.
 		    		cal.set(cal.SECOND, 00);
-		    		if(Globalvar.DEBUG) Log.i(TAG, "ggggg3: "+cal.get(Calendar.DAY_OF_MONTH)+": "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
+		    		if(Globalvar.DEBUG) Log.i(TAG, "alarm at: "+cal.get(Calendar.DAY_OF_MONTH)+": "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
 		    		ReminderManager reminderMgr = new ReminderManager(context);
 					reminderMgr.setReminder(cal);
 					ContentValues values = new ContentValues();

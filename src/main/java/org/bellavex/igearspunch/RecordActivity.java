@@ -92,7 +92,7 @@ public class RecordActivity extends AppCompatActivity implements
             getRegisterResult.execute();
 
         }catch (Exception e){
-            Log.e(TAG, TAG + " loadData download error ");
+            Log.e(TAG, TAG + " loadRecord download error ");
         }
 
 
