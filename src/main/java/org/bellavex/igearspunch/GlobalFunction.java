@@ -16,11 +16,11 @@ public class GlobalFunction
 	/**
 	 * Both inputs must match "yyyy-MM-dd HH:mm:ss". Returns "" if parsing fails. abs() drops the
 	 * sign, so an end before the start still reads as positive. Example: 08:15:00 to 17:45:30 is
-	 * 34530000 ms, giving 9 hours and 35 mins.
+	 * 34230000 ms, giving 9 hours and 30 mins.
 	 */
 	public static String calWorkingHours(Context context, String startdatetime, String enddatetime)
 	{
-	    String date1 = "";
+	    String duration = "";
 		// define formatter according to your input String format
 	    try
 	    {	    	
@@ -32,43 +32,41 @@ public class GlobalFunction
 		    long timeDiffInMillis = inputDate2.getTime() - inputDate1.getTime();
 		    // calculate the raw difference in needed time units
 		    int differenceInHrs  = (int)(timeDiffInMillis / 3600000);
-		    // 575 total minutes % 60 gives 35, the minutes past the whole hours.
+		    // 570 total minutes % 60 gives 30, the minutes past the whole hours.
 		    int differenceInMins = (int)(timeDiffInMillis / 60000) % 60;
 		    
-		    date1 = String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
+		    duration = String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
 		}
         catch (Exception e)
         {
             e.printStackTrace();            
         }
 	    
-	    return date1;
+	    return duration;
 	}
 	
 	public static String calTimeDiff(Context context, String check_in, String check_out)
 	{
-	    String startTime = check_in;
-	    String stopTime = check_out;    
-	    String date1 = "";
+	    String duration = "";
 		// Custom date format
 	    try
         {	    	
 	    	// Compares times of day only. Example: 17:30:00 to 09:00:00 gives -30600000 ms, hours
 	    	// -8 and mins -30, shown as "Negative-8 hours 30 mins".
 	    	SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");   
-	    	Date d1 = sdf.parse(startTime);   
-	    	Date d2 = sdf.parse(stopTime); 	    	
+	    	Date d1 = sdf.parse(check_in);   
+	    	Date d2 = sdf.parse(check_out); 	    	
 	    	long elapsed = d2.getTime() - d1.getTime();	    		    	  	
 	    	int differenceInHrs  = (int)(elapsed / 3600000);
 		    int differenceInMins = (int)(elapsed / 60000) % 60;
 	    	
 	    	if (elapsed < 0)
 		    {
-		        date1 = "Negative-" + String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
+		        duration = "Negative-" + String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
 		    }
 		    else
 		    {
-		        date1 = String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
+		        duration = String.valueOf(Math.abs(differenceInHrs))+context.getResources().getString(R.string.hours)+" "+String.valueOf(Math.abs(differenceInMins))+context.getResources().getString(R.string.mins);
 		    }
 		    
 	    }
@@ -77,7 +75,7 @@ public class GlobalFunction
             e.printStackTrace();            
         }
 	    
-	    return date1;
+	    return duration;
     }  
 
 	/**
@@ -126,10 +124,10 @@ public class GlobalFunction
 	    			// The time needs at least "H:M". An empty tbl_work leaves "" here, and
 	    			// Integer.valueOf then throws NumberFormatException.
 	    			String[] parts = check_out.split(":");	    			
-				    cal.set(cal.HOUR_OF_DAY, Integer.valueOf(parts[0]) % 24);
-		    		cal.set(cal.MINUTE, Integer.valueOf(parts[1]));
+				    cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(parts[0]) % 24);
+		    		cal.set(Calendar.MINUTE, Integer.valueOf(parts[1]));
 		    		// Seconds are zeroed, but milliseconds keep the current value.
-		    		cal.set(cal.SECOND, 00);
+		    		cal.set(Calendar.SECOND, 0);
 		    		if(Globalvar.DEBUG) Log.i(TAG, "alarm at: "+cal.get(Calendar.DAY_OF_MONTH)+": "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE));
 		    		ReminderManager reminderMgr = new ReminderManager(context);
 					reminderMgr.setReminder(cal);
