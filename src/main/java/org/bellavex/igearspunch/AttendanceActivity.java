@@ -97,7 +97,7 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
         }
 
         ImageView logout = (ImageView) findViewById(R.id.toolbar_logout);
-        logout.setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        logout.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         logout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,12 +148,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private void updateInTimeButtonText() {
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
         // Re-deriving inTime from inCal ensures Save stores the picked value in TIME_FORMAT.
-        inTime = sdf.format(inCal.getTime()).toString();
+        inTime = sdf.format(inCal.getTime());
         btnPunchInTime.setText(inTime);
     }
     private void updateOutTimeButtonText() {
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
-        outTime = sdf.format(outCal.getTime()).toString();
+        outTime = sdf.format(outCal.getTime());
         btnPunchOutTime.setText(outTime);
     }
 
@@ -185,10 +185,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.btnServer:
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Globalvar.infoemail});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + Globalvar.email_subject);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Globalvar.infoemail});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + Globalvar.email_subject);
                 startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.email_select)));
                 break;
 
@@ -230,7 +230,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         String alarmTime = time_now_string; //the time to activate alarm
 
         Calendar alarmCal = Calendar.getInstance();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("kk:mm");
+        SimpleDateFormat simpledateformat = new SimpleDateFormat(TIME_FORMAT);
         Date inDate,outDate,nowDate;
         try {
             inDate = simpledateformat.parse(inTime);
