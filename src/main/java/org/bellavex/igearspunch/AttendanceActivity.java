@@ -435,34 +435,34 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
         int curr_HOUR_OF_DAY = curCal.get(Calendar.HOUR_OF_DAY);
         int curr_DAY_OF_MONTH = curCal.get(Calendar.DAY_OF_MONTH);
         int curr_MONTH = curCal.get(Calendar.MONTH) + 1;
-        String curr_YEAR = "" + String.valueOf(curCal.get(Calendar.YEAR));
+        String curr_datetime = String.valueOf(curCal.get(Calendar.YEAR));
         if ( curr_MONTH < 10 ) {
-            curr_YEAR = curr_YEAR + "-0" + String.valueOf(curr_MONTH);
+            curr_datetime = curr_datetime + "-0" + String.valueOf(curr_MONTH);
         } else {
-            curr_YEAR = curr_YEAR + "-" + String.valueOf(curr_MONTH);
+            curr_datetime = curr_datetime + "-" + String.valueOf(curr_MONTH);
         }
         if ( curr_DAY_OF_MONTH < 10 ) {
-            curr_YEAR = curr_YEAR + "-0" + String.valueOf(curr_DAY_OF_MONTH);
+            curr_datetime = curr_datetime + "-0" + String.valueOf(curr_DAY_OF_MONTH);
         } else {
-            curr_YEAR = curr_YEAR + "-" + String.valueOf(curr_DAY_OF_MONTH);
+            curr_datetime = curr_datetime + "-" + String.valueOf(curr_DAY_OF_MONTH);
         }
         if ( curr_HOUR_OF_DAY < 10 ) {
-            curr_YEAR = curr_YEAR + " 0" + String.valueOf(curr_HOUR_OF_DAY);
+            curr_datetime = curr_datetime + " 0" + String.valueOf(curr_HOUR_OF_DAY);
         } else {
-            curr_YEAR = curr_YEAR + " " + String.valueOf(curr_HOUR_OF_DAY);
+            curr_datetime = curr_datetime + " " + String.valueOf(curr_HOUR_OF_DAY);
         }
         if ( curr_MINUTE < 10 ) {
-            curr_YEAR = curr_YEAR + ":0" + String.valueOf(curr_MINUTE);
+            curr_datetime = curr_datetime + ":0" + String.valueOf(curr_MINUTE);
         } else {
-            curr_YEAR = curr_YEAR + ":" + String.valueOf(curr_MINUTE);
+            curr_datetime = curr_datetime + ":" + String.valueOf(curr_MINUTE);
         }
         if ( curr_SECOND < 10 ) {
-            curr_YEAR = curr_YEAR + ":0" + String.valueOf(curr_SECOND);
+            curr_datetime = curr_datetime + ":0" + String.valueOf(curr_SECOND);
         } else {
-            curr_YEAR = curr_YEAR + ":" + String.valueOf(curr_SECOND);
+            curr_datetime = curr_datetime + ":" + String.valueOf(curr_SECOND);
         }
 
-        return curr_YEAR ;
+        return curr_datetime ;
 
     }
 

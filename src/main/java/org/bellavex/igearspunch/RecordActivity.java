@@ -88,8 +88,8 @@ public class RecordActivity extends AppCompatActivity implements
             if (Globalvar.DEBUG) Log.d(TAG, "url=" + url);
             // This screen sends only one kind of request, so onTaskCompleted never checks
             // taskNumber.
-            downloadJson getRegisterResult = new downloadJson(this, RecordActivity.this, url, postParameters, 0);
-            getRegisterResult.execute();
+            downloadJson dl = new downloadJson(this, RecordActivity.this, url, postParameters, 0);
+            dl.execute();
 
         }catch (Exception e){
             Log.e(TAG, TAG + " loadRecord download error ");
@@ -114,7 +114,7 @@ public class RecordActivity extends AppCompatActivity implements
             JSONArray arr = json.getJSONArray("data");
 
             if(arr!=null){
-                setRecordList(json.getJSONArray("data"));
+                setRecordList(arr);
                 Log.v(TAG, "onTaskCompleted finish");
             }
         } catch (JSONException e1) {
