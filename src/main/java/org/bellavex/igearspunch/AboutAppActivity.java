@@ -15,7 +15,7 @@ public class AboutAppActivity extends Activity {
         setContentView(R.layout.about_app);
         if (Globalvar.DEBUG) { Log.d(TAG, TAG); }
 
-        TextView tv = (TextView) findViewById(R.id.textView2);
+        TextView tv = findViewById(R.id.textView2);
         tv.setText(R.string.app_ver);
         // The version name is appended after the app_ver label text in the same view.
         tv.append(Globalvar.VERSIONNAME);

@@ -68,10 +68,10 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
 
         gps = new GPSTracker(AttendanceActivity.this);
 
-        tvResult = (TextView) findViewById(R.id.tvResult);
-        viewRecord = (Button) findViewById(R.id.viewRecord);
+        tvResult = findViewById(R.id.tvResult);
+        viewRecord = findViewById(R.id.viewRecord);
 
-        btnAttendance = (Button) findViewById(R.id.btnAttendance);
+        btnAttendance = findViewById(R.id.btnAttendance);
         btnAttendance.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // refresh the punch status, then punch
@@ -92,11 +92,11 @@ public class AttendanceActivity extends AppCompatActivity implements downloadJso
 
         // The banner appears only once the count exceeds show_banner.
         if (Globalvar.num_of_times > Globalvar.show_banner) {
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.container);
+            LinearLayout adContainer = findViewById(R.id.container);
             Ad.createAdmobBanner(mContext, adContainer);
         }
 
-        ImageView logout = (ImageView) findViewById(R.id.toolbar_logout);
+        ImageView logout = findViewById(R.id.toolbar_logout);
         logout.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         logout.setOnClickListener(new View.OnClickListener() {

@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity implements downloadJson.OnT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
 
-        etLoginId = (EditText) findViewById(R.id.etLoginId);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etLoginId = findViewById(R.id.etLoginId);
+        etPassword = findViewById(R.id.etPassword);
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.btnSetting).setOnClickListener(this);
         findViewById(R.id.btnAbout).setOnClickListener(this);

@@ -39,15 +39,15 @@ public class RecordActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
-        recordList = (ListView) findViewById(R.id.recordList);
+        recordList = findViewById(R.id.recordList);
         // The banner appears only once num_of_times is strictly greater than show_banner.
         if (Globalvar.num_of_times > Globalvar.show_banner) {
-            LinearLayout llBanner = (LinearLayout) findViewById(R.id.container);
+            LinearLayout llBanner = findViewById(R.id.container);
             Ad.createAdmobBanner(mContext, llBanner);
         }
-        TextView titleTextView = (TextView) findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(getResources().getString(R.string.record));
-        ImageView back_button = (ImageView) findViewById(R.id.toolbar_back);
+        ImageView back_button = findViewById(R.id.toolbar_back);
         back_button.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -57,21 +57,21 @@ public class RecordAdapter extends ArrayAdapter<RecordItem> {
 
 			holder = new CellHolder();
 
-			holder.time_in = (TextView) cell
+			holder.time_in = cell
 					.findViewById(R.id.time_in);
-			holder.location_in = (TextView) cell
+			holder.location_in = cell
 					.findViewById(R.id.location_in);
-			holder.time_out = (TextView) cell
+			holder.time_out = cell
 					.findViewById(R.id.time_out);
-			holder.location_out = (TextView) cell
+			holder.location_out = cell
 					.findViewById(R.id.location_out);
-			holder.late_time = (TextView) cell
+			holder.late_time = cell
 					.findViewById(R.id.late_time);
-			holder.leave_early = (TextView) cell
+			holder.leave_early = cell
 					.findViewById(R.id.leave_early);
-			holder.working_hour = (TextView) cell
+			holder.working_hour = cell
 					.findViewById(R.id.working_hour);
-			holder.colorColumn = (LinearLayout) cell.findViewById(R.id.colorColumn);
+			holder.colorColumn = cell.findViewById(R.id.colorColumn);
 
 			// Storing the holder lets recycled rows skip the findViewById lookups.
 			cell.setTag(holder);

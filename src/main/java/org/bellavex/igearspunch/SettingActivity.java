@@ -50,12 +50,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         mDbHelper.createDatabase();
 
 
-        btnPunchInTime = ((Button) findViewById(R.id.btnPunchInTime));
-        btnPunchOutTime = ((Button) findViewById(R.id.btnPunchOutTime));
-        btnSave= ((ImageButton) findViewById(R.id.btnSave));
-        btnServer= ((Button) findViewById(R.id.btnServer));
-        checkBoxAlarm = ((CheckBox) findViewById(R.id.checkBoxAlarm));
-        checkBoxGPS = ((CheckBox) findViewById(R.id.checkBoxGPS));
+        btnPunchInTime = findViewById(R.id.btnPunchInTime);
+        btnPunchOutTime = findViewById(R.id.btnPunchOutTime);
+        btnSave= findViewById(R.id.btnSave);
+        btnServer= findViewById(R.id.btnServer);
+        checkBoxAlarm = findViewById(R.id.checkBoxAlarm);
+        checkBoxGPS = findViewById(R.id.checkBoxGPS);
         btnPunchInTime.setOnClickListener(this);
         btnPunchOutTime.setOnClickListener(this);
         btnSave.setOnClickListener(this);
