@@ -98,9 +98,7 @@ public class downloadJson extends AsyncTask<String, String, String>{
 		}
 		// A non-null result means failure and carries the exception text. Success returns null and
 		// leaves the reply in json.
-		if (exception != null) return exception;
-
-		return null;
+		return exception;
 	}
 
 
