@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Posts form parameters to a URL and parses the reply as a JSON object. Any failure throws.
  */
 public class JSONParser {
-	private Context mContext;
-
+	/**
+	 * downloadJson hands in its context; posting and parsing need none.
+	 */
 	public JSONParser(Context context) {
-		mContext = context;
 	}
 
 	public JSONObject getJSONFromUrl(String url, List<NameValuePair> postParameters) throws Exception {
